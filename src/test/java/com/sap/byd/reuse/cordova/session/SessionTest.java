@@ -83,6 +83,7 @@ public class SessionTest {
     assertEquals(
         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN,
         activity.getWindow().getAttributes().softInputMode);
+    assertNull(result);
     assertTrue(call("setWindowSoftInputModeAdjustResize", "[]"));
     assertEquals(
         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
@@ -93,11 +94,11 @@ public class SessionTest {
   @Test
   public void clearDownloadedUiFolder() throws Exception {
     File filesDir = activity.getFilesDir();
-    File app1 = new File(filesDir, "app1/www");
+    File app1 = new File(filesDir, "app1");
     File app2 = new File(filesDir, "app2");
-    app1.mkdirs();
+    new File(app1, "www").mkdirs();
     app2.mkdirs();
-    new File(app1, "index.html").createNewFile();
+    new File(app1, "www/index.html").createNewFile();
     new File(app2, "index.html").createNewFile();
     for (String outside : new String[] {"[\"..\"]", "[\"\"]"}) {
       assertFalse(call("clearDownloadedUiFolder", outside));
@@ -106,7 +107,7 @@ public class SessionTest {
     }
     assertTrue(call("clearDownloadedUiFolder", "[\"app1\"]"));
     assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
-    assertFalse(app1.getParentFile().exists());
+    assertFalse(app1.exists());
     assertTrue(app2.exists());
   }
 
