@@ -46,7 +46,7 @@ public class Session extends CordovaPlugin {
         jsonObj.put("deviceName", Build.MODEL);
         jsonObj.put("deviceManufacturer", Build.MANUFACTURER);
         jsonObj.put("deviceProduct", Build.PRODUCT);
-        jsonObj.put("deviceProductVersion", Build.MODEL);
+        jsonObj.put("deviceProductVersion", Build.VERSION.RELEASE);
         jsonObj.put("deviceSDKVersion", Build.VERSION.SDK_INT);
         jsonObj.put(
             "appCacheUrl", "file://" + cordova.getActivity().getFilesDir().getAbsolutePath());
@@ -123,6 +123,8 @@ public class Session extends CordovaPlugin {
         callbackContext.error("Action name does not exist: " + action);
       }
     } catch (JSONException ex) {
+      callbackContext.error(ex.getMessage());
+      return true;
     }
     return false;
   }
@@ -159,7 +161,9 @@ public class Session extends CordovaPlugin {
       if (!appCacheUrl.getCanonicalPath().startsWith(basePath + File.separator)) {
         throw new JSONException("Invalid app id: " + appId);
       }
-      this._delete(appCacheUrl);
+      if (!this._delete(appCacheUrl) && appCacheUrl.exists()) {
+        throw new JSONException("Could not delete: " + appId);
+      }
     } catch (Exception e) {
       throw new JSONException(e.getMessage());
     }

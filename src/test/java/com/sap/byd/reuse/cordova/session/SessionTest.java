@@ -73,8 +73,8 @@ public class SessionTest {
     }
     assertTrue(call("getSecureRandom", "[0]"));
     assertEquals("[]", new JSONObject(result.getMessage()).getString("randomBytes"));
-    assertFalse(call("getSecureRandom", "[]"));
-    assertNull(result);
+    assertTrue(call("getSecureRandom", "[]"));
+    assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
   }
 
   @Test
@@ -101,8 +101,8 @@ public class SessionTest {
     new File(app1, "www/index.html").createNewFile();
     new File(app2, "index.html").createNewFile();
     for (String outside : new String[] {"[\"..\"]", "[\"\"]"}) {
-      assertFalse(call("clearDownloadedUiFolder", outside));
-      assertNull(result);
+      assertTrue(call("clearDownloadedUiFolder", outside));
+      assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
       assertTrue(filesDir.exists() && app2.exists());
     }
     assertTrue(call("clearDownloadedUiFolder", "[\"app1\"]"));
