@@ -133,16 +133,16 @@ public class Session extends CordovaPlugin {
    * Deletes depth first, since File.delete only removes an empty directory; child results are
    * ignored and only the top-level result is returned.
    */
-  private boolean _delete(File folder) throws JSONException {
+  private boolean _delete(File file) throws JSONException {
     try {
-      if (folder.isDirectory()) {
+      if (file.isDirectory()) {
         // listFiles returns null when the directory cannot be read; the resulting exception is
         // rethrown below as a JSONException.
-        for (File innerFile : folder.listFiles()) {
+        for (File innerFile : file.listFiles()) {
           _delete(innerFile);
         }
       }
-      return folder.delete();
+      return file.delete();
     } catch (Exception e) {
       throw new JSONException(e.getMessage());
     }
@@ -152,16 +152,16 @@ public class Session extends CordovaPlugin {
     try {
       String appId = args.getString(0);
       File filesDir = cordova.getActivity().getFilesDir();
-      File appCacheUrl =
+      File appFolder =
         new File(filesDir.getAbsolutePath() + "/" + appId);
       String basePath = filesDir.getCanonicalPath();
       // The canonical path must sit strictly inside the files directory; appending the separator
       // rejects a sibling such as "files2", and an id of "" or ".." resolves to the directory
       // itself or its parent and fails the check.
-      if (!appCacheUrl.getCanonicalPath().startsWith(basePath + File.separator)) {
+      if (!appFolder.getCanonicalPath().startsWith(basePath + File.separator)) {
         throw new JSONException("Invalid app id: " + appId);
       }
-      if (!this._delete(appCacheUrl) && appCacheUrl.exists()) {
+      if (!this._delete(appFolder) && appFolder.exists()) {
         throw new JSONException("Could not delete: " + appId);
       }
     } catch (Exception e) {
